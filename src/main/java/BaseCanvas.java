@@ -4,6 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
   public static boolean active = true;
+  public static boolean useBitmapFont = true;
 
   public static final byte[] codesA = {
       -4, 4
@@ -24,9 +25,9 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
   public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
       Font.SIZE_SMALL);
-  public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+  public static final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
       Font.SIZE_SMALL);
-  public static final int smallFontHeight = BaseCanvas.smallFont.getHeight(), boldFontHeight = BaseCanvas.boldFont
+  public static final int smallFontHeight = BaseCanvas.smallFont.getHeight(), mainFontHeight = BaseCanvas.mainFont
       .getHeight();
 
   private static MusicPlayer music = new MusicPlayer();
@@ -35,7 +36,6 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
     // Passing false keeps key events delivered to the key callbacks.
     super(false);
     this.setFullScreenMode(true);
-    Display.frameInterval = 180;
   }
 
   public void paint(final Graphics g) {
@@ -45,13 +45,11 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
     // Hiding both requests a pause and stops updates. Showing resumes updates but leaves the pause
     // request set.
     GameCanvas.pauseRequested = true;
-    GameCanvas.updatesPaused = true;
+    GameCanvas.suspended = true;
   }
 
   public final void showNotify() {
-    GameCanvas.updatesPaused = false;
-
-    Display.needsRepaint = true;
+    GameCanvas.suspended = false;
   }
 
   /**
@@ -65,9 +63,9 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
     // soft keys swap sides when the layout is mirrored
     if (keyCode == -6 || keyCode == -21) {
-      return (GameCanvas.mirrorLayout) ? 128 : 64;
+      return (GameCanvas.softkeysSwapped) ? 128 : 64;
     } else if (keyCode == -7 || keyCode == -22) {
-      return (GameCanvas.mirrorLayout) ? 64 : 128;
+      return (GameCanvas.softkeysSwapped) ? 64 : 128;
     }
 
     // Digits are matched before game actions so each keeps its bit whatever game action the device
@@ -129,43 +127,43 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
   }
 
   public static String getPath2() {
-    return ResourceManager.getString(30) + "/2";
+    return GameMidlet.getString(30) + "/2";
   }
 
   public static String getPath8() {
-    return ResourceManager.getString(31) + "/8";
+    return GameMidlet.getString(31) + "/8";
   }
 
   public static String getPath4() {
-    return ResourceManager.getString(32) + "/4";
+    return GameMidlet.getString(32) + "/4";
   }
 
   public static String getPath6() {
-    return ResourceManager.getString(33) + "/6";
+    return GameMidlet.getString(33) + "/6";
   }
 
   public static String getPath5() {
-    return ResourceManager.getString(34) + "/5";
+    return GameMidlet.getString(34) + "/5";
   }
 
   public static String getLeftSoftLabel() {
     // Labels 35 and 36 swap under mirroring, matching the soft-key bits in mapKey.
-    return (GameCanvas.mirrorLayout) ? ResourceManager.getString(36) : ResourceManager.getString(35);
+    return (GameCanvas.softkeysSwapped) ? GameMidlet.getString(36) : GameMidlet.getString(35);
   }
 
   public static String getRightSoftLabel() {
-    return (GameCanvas.mirrorLayout) ? ResourceManager.getString(35) : ResourceManager.getString(36);
+    return (GameCanvas.softkeysSwapped) ? GameMidlet.getString(35) : GameMidlet.getString(36);
   }
 
-  public static int handleCommand(final int command) {
-    return BaseCanvas.handleCommandWithArg(command, 0);
+  public static int audioCommand(final int command) {
+    return BaseCanvas.playSound(command, 0);
   }
 
-  public static int handleCommandWithArg(final int command, final int arg) {
+  public static int playSound(final int command, final int arg) {
     switch (command) {
     case 0:
-      // The pack is loaded first because the players read their tracks through ResourceManager.
-      ResourceManager.loadResourcePack("/res_0.pak");
+      // The pack is loaded first because the players read their tracks through GameMidlet.
+      GameMidlet.openPak("/res_0.pak");
       MusicPlayer.loadPlayers();
       break;
     case 1:

@@ -50,7 +50,7 @@ public final class MusicPlayer {
         MusicPlayer.players[i] =
           Manager.createPlayer(
             new ByteArrayInputStream(
-              ResourceManager.loadResource(MusicPlayer.trackNames[i])), "audio/midi");
+              GameMidlet.loadResource(MusicPlayer.trackNames[i])), "audio/midi");
       }
     } catch (final Exception e1) {
     }
@@ -63,8 +63,8 @@ public final class MusicPlayer {
     }
     // The resume track is recorded even while sound is off or paused, so ensureStarted can start
     // it later. Non-looping tracks record -1 and are never resumed.
-    GameCanvas.resumeParam = (MusicPlayer.loopTrack[track]) ? track : -1;
-    if (!GameCanvas.enabled || GameCanvas.updatesPaused) {
+    GameCanvas.currentMusic = (MusicPlayer.loopTrack[track]) ? track : -1;
+    if (!GameCanvas.soundEnabled || GameCanvas.suspended) {
       return;
     }
 
@@ -95,8 +95,8 @@ public final class MusicPlayer {
    * reports whether the restart took effect.
    */
   public final boolean ensureStarted() {
-    final int index = GameCanvas.resumeParam;
-    if (GameCanvas.enabled && index != -1 && !isStarted()) {
+    final int index = GameCanvas.currentMusic;
+    if (GameCanvas.soundEnabled && index != -1 && !isStarted()) {
       play(index);
       return isStarted();
     }

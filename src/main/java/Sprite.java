@@ -1,31 +1,30 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A full image, or one frame of it that shares the same Image object.
  */
-public final class SpriteSheet {
+public final class Sprite {
   public short width, height;
 
   public Image image;
 
   public int regionX = -1, regionY = -1;
 
-  private int transform = Sprite.TRANS_NONE;
+  private int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 
-  public SpriteSheet() {
+  public Sprite() {
   }
 
-  public SpriteSheet(final String name) {
-    this.loadImage(ResourceManager.loadResource(name));
+  public Sprite(final String name) {
+    this.loadImage(GameMidlet.loadResource(name));
   }
 
-  public SpriteSheet(final byte[] rawImage, final String name) {
+  public Sprite(final byte[] rawImage, final String name) {
     this.loadImage(rawImage);
   }
 
-  public SpriteSheet(final byte[] rawImage) {
+  public Sprite(final byte[] rawImage) {
     this.loadImage(rawImage, 0, rawImage.length);
   }
   
@@ -56,7 +55,7 @@ public final class SpriteSheet {
   /**
    * Frames share src.image. For 16-pixel frames at column 3, regionX is 48.
    */
-  private SpriteSheet(final SpriteSheet src, final int frameX, final int frameY, final int width,
+  private Sprite(final Sprite src, final int frameX, final int frameY, final int width,
       final int height) {
     this.width = (short)width;
     this.height = (short)height;
@@ -65,22 +64,28 @@ public final class SpriteSheet {
     this.regionY = frameY * this.height;
   }
 
-  public final SpriteSheet[] splitColumns(final int columnWidth) {
-    final int columns = this.width / columnWidth;
-    return this.split(columns, this.height);
+  /**
+   * Cuts the sheet into the given number of frames side by side.
+   */
+  public final Sprite[] split(final int frames) {
+    return this.splitColumns(this.width / frames);
+  }
+
+  public final Sprite[] splitColumns(final int columnWidth) {
+    return this.split(columnWidth, this.height);
   }
 
   /**
    * Sizes divide with truncation, so leftover edge pixels get no frame. A 100x32 sheet cut 16x16
    * gives 6 columns, 2 rows and 12 frames, row-major.
    */
-  public final SpriteSheet[] split(final int columnWidth, final int rowHeight) {
+  public final Sprite[] split(final int columnWidth, final int rowHeight) {
     final int columns = this.width / columnWidth, rows = this.height / rowHeight;
-    final SpriteSheet[] frames = new SpriteSheet[columns * rows];
+    final Sprite[] frames = new Sprite[columns * rows];
     int index = 0;
     for (int y = 0; y < rows; y++) {
       for (int x = 0; x < columns; x += 1) {
-        frames[index++] = new SpriteSheet(this, x, y, columnWidth, rowHeight);
+        frames[index++] = new Sprite(this, x, y, columnWidth, rowHeight);
       }
     }
     return frames;
@@ -92,7 +97,7 @@ public final class SpriteSheet {
 
   public final void draw(final Graphics g, final int x, final int y, final int transform) {
     // A regionX of -1 marks a whole image, drawn directly when untransformed.
-    if (this.regionX == -1 && transform == Sprite.TRANS_NONE) {
+    if (this.regionX == -1 && transform == javax.microedition.lcdui.game.Sprite.TRANS_NONE) {
       g.drawImage(this.image, x, y, Graphics.LEFT | Graphics.TOP);
     } else {
       // The fallback to 0 is stored, so later draws of a whole image also go through drawRegion.
