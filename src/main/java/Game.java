@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
  * its members are declared.
  */
 public final class Game {
+  public static final int CHAPTERS = 6;
+
   public static int[] resourceIds = new int[0];
   public static boolean loaded;
   public static Sprite[] mapTiles, characterSprites, itemSprites, effectSprites, uiSprites,
