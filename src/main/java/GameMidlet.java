@@ -20,7 +20,7 @@ public final class GameMidlet extends MIDlet {
   private static String[] pakNames;
   private static int[] pakOffsets, pakSizes;
   // Entry bytes read so far, by entry id. Dropped by unloadResource and resetCache.
-  private static byte[][] pakCache;
+  static byte[][] pakCache;
 
   public static String[] strings;
 

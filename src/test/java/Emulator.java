@@ -78,10 +78,14 @@ final class Emulator {
   }
 
   /**
-   * From the flag screen in English to the main menu, with sound on or off.
+   * Starts in English with the given JAD properties and goes to the main menu, with sound on or
+   * off.
    */
-  static void toMainMenu(final boolean sound) throws Exception {
-    start("ms-multiLang: lang.dat");
+  static void toMainMenu(final boolean sound, final String... properties) throws Exception {
+    final String[] jad = new String[properties.length + 1];
+    System.arraycopy(properties, 0, jad, 1, properties.length);
+    jad[0] = "ms-multiLang: lang.dat";
+    start(jad);
     if (sound) {
       press(KEY_UP);
     }
@@ -89,6 +93,19 @@ final class Emulator {
     waitFor(() -> GameCanvas.state == 2);
     press(SOFT_LEFT);
     waitFor(() -> GameCanvas.state == 6);
+  }
+
+  /**
+   * Opens the cheat menu, presses the given keys in it and leaves it.
+   */
+  static void cheat(final int... keys) throws Exception {
+    for (final int key : new int[] {'#', '4', '6', '4', '4', '6', '6', '#'}) {
+      press(key);
+    }
+    for (final int key : keys) {
+      press(key);
+    }
+    press('#');
   }
 
   static Image screen() {

@@ -52,6 +52,20 @@ public class MenuTest {
   }
 
   @Test
+  public void chooseChaptersCheatStartsTheChosenChapter() throws Exception {
+    Emulator.toMainMenu(false);
+    Emulator.cheat('9');
+    assertTrue(GameCanvas.cheatChooseChapters);
+    Emulator.press(Emulator.KEY_FIRE);
+    assertEquals(2, GameMidlet.screen);
+    Emulator.press(Emulator.KEY_DOWN);
+    Emulator.press(Emulator.KEY_DOWN);
+    Emulator.press(Emulator.KEY_FIRE);
+    assertEquals(10, GameCanvas.state);
+    assertEquals(GameMidlet.resourceId("bg2.png"), Game.resourceIds[1]);
+  }
+
+  @Test
   public void exitEndsTheMidlet() throws Exception {
     Emulator.toMainMenu(false);
     assertTrue(MIDletBridge.getMIDletContext(GameCanvas.midlet) != null);

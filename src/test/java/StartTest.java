@@ -98,12 +98,21 @@ public class StartTest {
   }
 
   @Test
-  public void bitmapFontMeasuresWhenTheLanguageKeepsIt() throws Exception {
+  public void bitmapFontMeasuresAndDrawsWhenTheLanguageKeepsIt() throws Exception {
     Emulator.start("ms-multiLang: bitmap.dat");
     assertTrue(BaseCanvas.useBitmapFont);
     assertEquals(10, GameCanvas.lineHeight);
     // A space is 4 wide and each letter 6; lower case is measured as upper case.
     assertEquals(16, GameCanvas.textWidth(null, "ab "));
     assertArrayEquals(new String[] {"AB", "CD"}, GameCanvas.wrapText("AB CD", 14, null));
+    final Image image = Image.createImage(208, 208);
+    GameCanvas.clearScreen(image.getGraphics(), 0);
+    GameCanvas.drawText(image.getGraphics(), BaseCanvas.mainFont, "ab", 2, 104, 104, 1 | 2);
+    // Centred, the two glyphs run from x 98 to 109, each with a clear column at its right.
+    assertEquals(0xFFFFFF, Emulator.pixel(image, 98, 100));
+    assertEquals(0, Emulator.pixel(image, 103, 100));
+    assertEquals(0xFFFFFF, Emulator.pixel(image, 108, 108));
+    assertEquals(0, Emulator.pixel(image, 110, 104));
+    assertEquals(0, Emulator.pixel(image, 104, 98));
   }
 }
