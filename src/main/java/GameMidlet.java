@@ -112,15 +112,11 @@ public final class GameMidlet extends MIDlet {
   }
 
   public static void unloadResource(final int id) {
-    if (id >= 0 && id < GameMidlet.pakCache.length) {
-      GameMidlet.pakCache[id] = null;
-    }
+    GameMidlet.pakCache[id] = null;
   }
 
   public static void resetCache() {
-    if (GameMidlet.pakCache != null) {
-      GameMidlet.pakCache = new byte[GameMidlet.pakCache.length][];
-    }
+    GameMidlet.pakCache = new byte[GameMidlet.pakCache.length][];
   }
 
   /**

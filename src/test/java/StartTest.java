@@ -79,7 +79,9 @@ public class StartTest {
     assertEquals(128, canvas.mapKey(-6));
     assertEquals(64, canvas.mapKey(-7));
     assertEquals(0x50C850, Emulator.pixel(Emulator.screen(), 200, 200));
+    // Swapped, the right soft key chooses the flag.
     Emulator.press(Emulator.SOFT_RIGHT);
+    assertEquals("/lang.dat", GameCanvas.languagePath);
     assertEquals("Back", BaseCanvas.getLeftSoftLabel());
     assertEquals("Select", BaseCanvas.getRightSoftLabel());
   }
