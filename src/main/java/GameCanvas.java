@@ -572,7 +572,7 @@ public final class GameCanvas
    * frame returns true. The order of wasKeyPressed calls is therefore a priority order, and later
    * checks in the same frame see nothing.
    */
-  public static boolean wasKeyPressed(int paramInt)
+  public static synchronized boolean wasKeyPressed(int paramInt)
   {
     if ((iButtonsAvailable & paramInt) != 0)
     {
@@ -582,7 +582,7 @@ public final class GameCanvas
     return false;
   }
   
-  private static boolean anyKeyPressed() {
+  private static synchronized boolean anyKeyPressed() {
     if (iButtonsAvailable != 0)
     {
       iButtonsAvailable = 0;
@@ -591,45 +591,49 @@ public final class GameCanvas
     return false;
   }
   
-  public static void resetKeys()
+  public static synchronized void resetKeys()
   {
     iButtonsAvailable = 0;
     iPressesState = 0;
   }
   
-  private static void clearPressed()
+  private static synchronized void clearPressed()
   {
     iButtonsAvailable = 0;
   }
   
-  public final synchronized void keyPressed(int paramInt)
+  public final void keyPressed(int paramInt)
   {
     try
     {
       int i1 = mapKey(paramInt);
       
       // Held keys and latched presses are tracked separately. Any exception from mapKey drops the
-      // key silently.
-      iPressesState |= i1;
-      iButtonsAvailable |= i1;
-      lastKeyPress = i1;
+      // key silently. The static key methods hold the same class lock.
+      synchronized (GameCanvas.class) {
+        iPressesState |= i1;
+        iButtonsAvailable |= i1;
+        lastKeyPress = i1;
+      }
     } catch (Exception localException) {}
   }
   
-  public static void releaseKey(int paramInt) {
+  public static synchronized void releaseKey(int paramInt) {
     // Unlike keyReleased, this also discards a pending press of the same key.
     iPressesState &= (paramInt ^ 0xFFFFFFFF);
     iButtonsAvailable &= (paramInt ^ 0xFFFFFFFF);
   }
   
-  public final synchronized void keyReleased(int paramInt) {
+  public final void keyReleased(int paramInt) {
     try {
       int i1 = mapKey(paramInt);
       
 
       // Only the held bit is cleared, so a tap that is released before the next frame still reads
       // as pressed.
-      iPressesState &= (i1 ^ 0xFFFFFFFF);
+      synchronized (GameCanvas.class) {
+        iPressesState &= (i1 ^ 0xFFFFFFFF);
+      }
     }
     catch (Exception localException) {}
   }
@@ -701,26 +705,28 @@ public final class GameCanvas
         }
         else if (lastKeyPress != -1)
         {
-          // Each key press must match the next entry of cheatCode. A mismatch restarts matching at
-          // the first entry.
-          if (lastKeyPress == cheatCode[cheatCodeIndex])
-          {
-            cheatCodeIndex += 1;
-            
-            if (cheatCodeIndex >= cheatCode.length)
+          synchronized (GameCanvas.class) {
+            // Each key press must match the next entry of cheatCode. A mismatch restarts matching
+            // at the first entry.
+            if (lastKeyPress == cheatCode[cheatCodeIndex])
             {
-              cheatMenu = true;
-              cheatCodeIndex = 0;
-              resetKeys();
-            }
+              cheatCodeIndex += 1;
+            
+              if (cheatCodeIndex >= cheatCode.length)
+              {
+                cheatMenu = true;
+                cheatCodeIndex = 0;
+                resetKeys();
+              }
 
-          }
-          else
-          {
-            cheatCodeIndex = 0;
-          }
+            }
+            else
+            {
+              cheatCodeIndex = 0;
+            }
           
-          lastKeyPress = -1;
+            lastKeyPress = -1;
+          }
         }
       }
       
@@ -929,11 +935,11 @@ public final class GameCanvas
   }
   
   /**
-   * Divides in 8.8 fixed point. For example, div(768, 512) is 384, which is 1.5. A divisor from 0
-   * to 255 returns the dividend unchanged, which avoids division by zero.
+   * Divides in 8.8 fixed point. For example, div(768, 512) is 384, which is 1.5. A divisor of 0
+   * returns the dividend unchanged, which avoids division by zero.
    */
   public static int div(long paramLong1, long paramLong2) {
-    return paramLong2 >> 8 == 0L ? (int)paramLong1 : (int)((paramLong1 << 8) / paramLong2);
+    return paramLong2 == 0L ? (int)paramLong1 : (int)((paramLong1 << 8) / paramLong2);
   }
   
   /**
