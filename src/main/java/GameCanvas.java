@@ -36,7 +36,7 @@ public final class GameCanvas
   private Sprite brandImage;
   public static int state = -1;
   public static int resumeState;
-  public static boolean aLoading;
+  public static boolean loading;
   //正弦表
   private static short[] sinTable;
   //反正切查找表，按两轴距离比例索引
@@ -44,11 +44,11 @@ public final class GameCanvas
       56, 45, 37, 31, 27, 23, 21, 18, 17, 76, 63, 53, 45, 39, 34, 30, 27, 24, 22, 79, 68, 59, 51, 45, 40, 36, 32,
       29, 27, 81, 72, 63, 56, 50, 45, 41, 37, 34, 31, 82, 74, 67, 60, 54, 49, 45, 41, 38, 35, 83, 76, 69, 63, 58,
       53, 49, 45, 42, 39, 84, 77, 72, 66, 61, 56, 52, 48, 45, 42, 84, 79, 73, 68, 63, 59, 55, 51, 48, 45};
-  private int aSelectedPartition;
+  private int selection;
   private int slideOffset;
   private Sprite[] flagSprites;
   private static final String[] languageFiles = {"lang.dat", "fr.dat", "de.dat", "it.dat", "es.dat", "pt.dat"};
-  public static String[] _old__tile_aryLinePlaying;
+  public static String[] pauseLines;
   public static String languagePath;
   public static boolean softkeysSwapped;
   public int finishGameTimeout;
@@ -66,15 +66,15 @@ public final class GameCanvas
   public static boolean cheatChooseChapters;
   public static boolean cheatQuestAutoComplete;
   public static boolean cheatFastWalk;
-  public boolean aLoadingError;
+  public boolean loadingError;
   public boolean loadingWarning;
-  public long loadcurrentTimeMilis;
+  public long loadingDeadline;
   public static final char[] scale = {'C', 'd', '\u0086'};
   
   public GameCanvas(GameMidlet owner) {
     new Vector();
     
-    loadcurrentTimeMilis = -1L;
+    loadingDeadline = -1L;
     midlet = owner;
     instance = this;
     display = Display.getDisplay(owner);
@@ -139,7 +139,7 @@ public final class GameCanvas
     this.titleParts[2] = new Sprite("sp3.png");
     this.titleParts[3] = new Sprite("sp4.png");
     BaseCanvas.audioCommand(0);
-    this.aSelectedPartition = 0;
+    this.selection = 0;
     this.splashStartTime = System.currentTimeMillis();
     resetKeys();
     GameMidlet.setReady(true);
@@ -223,7 +223,7 @@ public final class GameCanvas
       {
         GameMidlet.openPak("/res_0.pak");
         this.flagSprites = new Sprite("flags.png").split(6);
-        this.aSelectedPartition = 0;
+        this.selection = 0;
         state = 1;
       }
       else
@@ -251,12 +251,12 @@ public final class GameCanvas
     clearScreen(paramGraphics, 0);
     if (this.flagSprites != null)
     {
-      int i1 = 208 - this.flagSprites[this.aSelectedPartition].width >> 1;
-      int i2 = 208 - this.flagSprites[this.aSelectedPartition].height >> 1;
-      this.flagSprites[this.aSelectedPartition].draw(paramGraphics, i1, i2);
-      int i3 = 208 - arrowIcons[0].height >> 1;
-      arrowIcons[1].draw(paramGraphics, i1 - arrowIcons[0].width - 10, i3);
-      arrowIcons[0].draw(paramGraphics, i1 + this.flagSprites[this.aSelectedPartition].width + 10, i3);
+      int x = 208 - this.flagSprites[this.selection].width >> 1;
+      int y = 208 - this.flagSprites[this.selection].height >> 1;
+      this.flagSprites[this.selection].draw(paramGraphics, x, y);
+      int arrowY = 208 - arrowIcons[0].height >> 1;
+      arrowIcons[1].draw(paramGraphics, x - arrowIcons[0].width - 10, arrowY);
+      arrowIcons[0].draw(paramGraphics, x + this.flagSprites[this.selection].width + 10, arrowY);
       paintSoftkeys(paramGraphics, 2);
     }
   }
@@ -272,13 +272,13 @@ public final class GameCanvas
     {
       // Selection wraps across the six entries. The flag index is also the index into
       // languageFiles.
-      if (--this.aSelectedPartition < 0) this.aSelectedPartition = 5;
+      if (--this.selection < 0) this.selection = 5;
       this.slideOffset = 2;
       return;
     }
     if (wasKeyPressed(8))
     {
-      if (++this.aSelectedPartition > 5) this.aSelectedPartition = 0;
+      if (++this.selection > 5) this.selection = 0;
       this.slideOffset = -2;
       return;
     }
@@ -286,7 +286,7 @@ public final class GameCanvas
     {
       showLoading();
       releaseFlags();
-      languagePath = ("/" + languageFiles[this.aSelectedPartition]);
+      languagePath = ("/" + languageFiles[this.selection]);
       loadLanguage(languagePath);
       showMenu();
       hideLoading();
@@ -303,7 +303,7 @@ public final class GameCanvas
     }
     repaintNow();
     // Wrapped to 198 pixels, which leaves a 5-pixel margin on each side of the screen.
-    _old__tile_aryLinePlaying = wrapText(GameMidlet.getString(27), 198, BaseCanvas.useBitmapFont ? null : BaseCanvas.mainFont);
+    pauseLines = wrapText(GameMidlet.getString(27), 198, BaseCanvas.useBitmapFont ? null : BaseCanvas.mainFont);
     GameMidlet.onStringsLoaded();
   }
   
@@ -645,10 +645,10 @@ public final class GameCanvas
       }
       // Presses made while loading are discarded every frame until the deadline hides the loading
       // screen.
-      if ((aLoading) && (loadcurrentTimeMilis != -1L)) {
-        if (System.currentTimeMillis() >= loadcurrentTimeMilis) {
+      if ((loading) && (loadingDeadline != -1L)) {
+        if (System.currentTimeMillis() >= loadingDeadline) {
           loadingWarning = false;
-          loadcurrentTimeMilis = -1L;
+          loadingDeadline = -1L;
           hideLoading();
         }
         
@@ -773,14 +773,14 @@ public final class GameCanvas
   public final void paint(Graphics paramGraphics) {
     // While loading, only the status text is drawn. Before any strings load, a literal "..."
     // stands in.
-    if (aLoading) {
+    if (loading) {
       clearScreen(paramGraphics, 0);
       paramGraphics.setColor(16777215);
       if (GameMidlet.strings == null)
       {
         drawText(paramGraphics, BaseCanvas.mainFont, "...", 104, 104, 3);
       }
-      else if (aLoadingError)
+      else if (loadingError)
       {
         drawText(paramGraphics, BaseCanvas.mainFont, GameMidlet.getString(25), 2, 104, 104, 3);
       }
@@ -839,8 +839,8 @@ public final class GameCanvas
           // Vertically centres the lines, allowing one spacer pixel after each line. For example,
           // 3 lines of height 14 start at (208 - 45) >> 1 = 81. Shift binds looser than minus, so
           // the whole difference is halved.
-          int i1 = 208 - _old__tile_aryLinePlaying.length * ((BaseCanvas.useBitmapFont ? GameMidlet.bitmapFontHeight : BaseCanvas.mainFontHeight) + 1) >> 1;
-          for (int i2 = 0; i2 < _old__tile_aryLinePlaying.length; i2++) i1 += drawText(paramGraphics, BaseCanvas.mainFont, _old__tile_aryLinePlaying[i2], 3, 104, i1, 17) + 1;
+          int y = 208 - pauseLines.length * ((BaseCanvas.useBitmapFont ? GameMidlet.bitmapFontHeight : BaseCanvas.mainFontHeight) + 1) >> 1;
+          for (int i = 0; i < pauseLines.length; i++) y += drawText(paramGraphics, BaseCanvas.mainFont, pauseLines[i], 3, 104, y, 17) + 1;
           return;
         }
       case 5: 
@@ -860,13 +860,13 @@ public final class GameCanvas
   
   public static void showLoading()
   {
-    aLoading = true;
+    loading = true;
     repaintNow();
   }
   
   public static void hideLoading()
   {
-    aLoading = false;
+    loading = false;
   }
   
   private static void repaintNow() {
@@ -945,7 +945,7 @@ public final class GameCanvas
   /**
    * 把paramInt1的绝对值限制在paramInt2以内
    */
-  public static int caiy_gold(int paramInt1, int paramInt2) {
+  public static int clamp(int paramInt1, int paramInt2) {
     return paramInt1 < 0 ? Math.max(paramInt1, -paramInt2) : paramInt1 > 0 ? 
       Math.min(paramInt1, paramInt2) : paramInt1;
   }

@@ -43,7 +43,7 @@ final class Emulator {
     out.close();
     Headless.main(new String[] {"--resizableDevice", "208", "208", "--propertiesjad",
         jad.getPath(), "--rms", "memory", "--appclassloader", "system", "GameMidlet"});
-    waitFor(() -> GameCanvas.state > 0 && !GameCanvas.aLoading);
+    waitFor(() -> GameCanvas.state > 0 && !GameCanvas.loading);
     canvas = GameCanvas.instance;
   }
 

@@ -49,7 +49,7 @@ public class StartTest {
     Emulator.canvas.hideNotify();
     Emulator.waitFor(() -> GameCanvas.state == 4);
     Emulator.canvas.showNotify();
-    assertTrue(GameCanvas._old__tile_aryLinePlaying.length > 1);
+    assertTrue(GameCanvas.pauseLines.length > 1);
     final Image screen = Emulator.screen();
     boolean text = false;
     for (int y = 0; y < 208; y++) {
