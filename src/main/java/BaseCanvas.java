@@ -126,23 +126,23 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
     return 4096;
   }
 
-  public static String getPath2() {
+  public static String getUpLabel() {
     return GameMidlet.getString(30) + "/2";
   }
 
-  public static String getPath8() {
+  public static String getDownLabel() {
     return GameMidlet.getString(31) + "/8";
   }
 
-  public static String getPath4() {
+  public static String getLeftLabel() {
     return GameMidlet.getString(32) + "/4";
   }
 
-  public static String getPath6() {
+  public static String getRightLabel() {
     return GameMidlet.getString(33) + "/6";
   }
 
-  public static String getPath5() {
+  public static String getSelectLabel() {
     return GameMidlet.getString(34) + "/5";
   }
 

@@ -235,9 +235,10 @@ public final class GameMidlet extends MIDlet {
     final Font font = BaseCanvas.useBitmapFont ? null : BaseCanvas.mainFont;
     GameMidlet.soundLines = GameCanvas.wrapText(GameMidlet.getString(1), 198, font);
     GameMidlet.demoLines = GameCanvas.wrapText(GameMidlet.getString(11), 198, font);
-    GameMidlet.helpLines = GameCanvas.wrapText(GameMidlet.getString(6) + "\n" + BaseCanvas.getPath2()
-        + "\n" + BaseCanvas.getPath8() + "\n" + BaseCanvas.getPath4() + "\n" + BaseCanvas.getPath6()
-        + "\n" + BaseCanvas.getPath5(), 198, font);
+    GameMidlet.helpLines = GameCanvas.wrapText(GameMidlet.getString(6) + "\n"
+        + BaseCanvas.getUpLabel() + "\n" + BaseCanvas.getDownLabel() + "\n"
+        + BaseCanvas.getLeftLabel() + "\n" + BaseCanvas.getRightLabel() + "\n"
+        + BaseCanvas.getSelectLabel(), 198, font);
   }
 
   /**

@@ -31,7 +31,7 @@ public class StartTest {
     Emulator.press(Emulator.KEY_RIGHT);
     Emulator.press(Emulator.SOFT_LEFT);
     assertEquals("/fr.dat", GameCanvas.languagePath);
-    assertEquals("Haut/2", BaseCanvas.getPath2());
+    assertEquals("Haut/2", BaseCanvas.getUpLabel());
     assertEquals(6, GameCanvas.state);
 
     Emulator.start("ms-multiLang: de.dat");
@@ -40,7 +40,7 @@ public class StartTest {
 
     Emulator.start();
     assertEquals("/lang.dat", GameCanvas.languagePath);
-    assertEquals("Up/2", BaseCanvas.getPath2());
+    assertEquals("Up/2", BaseCanvas.getUpLabel());
   }
 
   @Test
