@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
   public static boolean active = true;
@@ -113,13 +112,13 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
 
     // These run after the game-action switch, so a device mapping them to an action reports that
     // action's bit instead.
-    if (keyCode == 35) {// '#'
+    if (keyCode == KEY_POUND) {
       return 16384;
     }
-    if (keyCode == 42) {// '*'
+    if (keyCode == KEY_STAR) {
       return 8192;
     }
-    if (keyCode == 48) {// '0'
+    if (keyCode == KEY_NUM0) {
       return 32768;
     }
 
@@ -187,7 +186,7 @@ public class BaseCanvas extends javax.microedition.lcdui.game.GameCanvas {
   public static int handlePlatformRequest(final int command, final String link) throws Exception {
     switch (command) {
     case 0:
-      ((MIDlet) GameCanvas.midlet).platformRequest(link);
+      GameCanvas.midlet.platformRequest(link);
       break;
     default:
       break;

@@ -121,14 +121,14 @@ public final class Game {
   public static void drawBitmapText(final Graphics g, final String s, int x, int y,
       final int anchor) {
     final String text = s.toUpperCase();
-    if ((anchor & 1) != 0) {
+    if ((anchor & Graphics.HCENTER) != 0) {
       x -= GameMidlet.bitmapTextWidth(text) >> 1;
-    } else if ((anchor & 8) != 0) {
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       x -= GameMidlet.bitmapTextWidth(text);
     }
-    if ((anchor & 2) != 0) {
+    if ((anchor & Graphics.VCENTER) != 0) {
       y -= GameMidlet.bitmapFontHeight >> 1;
-    } else if ((anchor & 64) != 0) {
+    } else if ((anchor & Graphics.BASELINE) != 0) {
       y -= GameMidlet.bitmapFontHeight;
     }
     for (int i = 0; i < text.length(); i++) {

@@ -72,8 +72,6 @@ public final class GameCanvas
   public static final char[] scale = {'C', 'd', '\u0086'};
   
   public GameCanvas(GameMidlet owner) {
-    new Vector();
-    
     loadingDeadline = -1L;
     midlet = owner;
     instance = this;
@@ -424,12 +422,12 @@ public final class GameCanvas
     int i2 = 0;
     int i3 = 0;
     //锚点 1:水平居中 8:右对齐
-    if ((paramInt4 & 0x1) != 0) { i2 -= (paramFont.stringWidth(paramString) >> 1);
-    } else if ((paramInt4 & 0x8) != 0) { i2 -= paramFont.stringWidth(paramString);
+    if ((paramInt4 & Graphics.HCENTER) != 0) { i2 -= (paramFont.stringWidth(paramString) >> 1);
+    } else if ((paramInt4 & Graphics.RIGHT) != 0) { i2 -= paramFont.stringWidth(paramString);
     }
     //锚点 2:垂直居中 64:底部对齐
-    if ((paramInt4 & 0x2) != 0) { i3 -= (i1 >> 1);
-    } else if ((paramInt4 & 0x40) != 0) { i3 -= i1;
+    if ((paramInt4 & Graphics.VCENTER) != 0) { i3 -= (i1 >> 1);
+    } else if ((paramInt4 & Graphics.BASELINE) != 0) { i3 -= i1;
     }
     //绘制类型1或3时先绘制黑色阴影
     if ((paramInt1 == 1) || (paramInt1 == 3)) {
@@ -620,8 +618,8 @@ public final class GameCanvas
   
   public static synchronized void releaseKey(int paramInt) {
     // Unlike keyReleased, this also discards a pending press of the same key.
-    iPressesState &= (paramInt ^ 0xFFFFFFFF);
-    iButtonsAvailable &= (paramInt ^ 0xFFFFFFFF);
+    iPressesState &= ~paramInt;
+    iButtonsAvailable &= ~paramInt;
   }
   
   public final void keyReleased(int paramInt) {
@@ -632,7 +630,7 @@ public final class GameCanvas
       // Only the held bit is cleared, so a tap that is released before the next frame still reads
       // as pressed.
       synchronized (GameCanvas.class) {
-        iPressesState &= (i1 ^ 0xFFFFFFFF);
+        iPressesState &= ~i1;
       }
     }
     catch (Exception localException) {}
@@ -966,12 +964,12 @@ public final class GameCanvas
    * The result is in the same 8.8 units as mult, so distances are compared without taking a root.
    */
   public static int distanceSquared(long paramLong1, long paramLong2, long paramLong3, long paramLong4) {
-    return (int)(
+    return
       mult(
       paramLong3 - paramLong1, 
       paramLong3 - paramLong1
       ) + 
-      mult(paramLong4 - paramLong2, paramLong4 - paramLong2));
+      mult(paramLong4 - paramLong2, paramLong4 - paramLong2);
   }
   
   public static int atan2(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
