@@ -92,9 +92,9 @@ public final class GameCanvas
     }
     // Recomputed here because the static initializer ran before the bitmap font was loaded.
     lineHeight = BaseCanvas.useBitmapFont ? GameMidlet.bitmapFontHeight : BaseCanvas.mainFontHeight;
-    String localObject;
-    if ((localObject = midlet.getAppProperty("ms-skPos")) != null) {
-      softkeysSwapped = localObject.trim().equals("1");
+    String skPos;
+    if ((skPos = midlet.getAppProperty("ms-skPos")) != null) {
+      softkeysSwapped = skPos.trim().equals("1");
     }
     String upSellFlag = appProperty("ms-upSell");
     String upSellUrl = appProperty("ms-upSellUrl");
@@ -102,9 +102,9 @@ public final class GameCanvas
     if ((upSellFlag != null) && (upSellUrl != null)) {
       upSell = upSellFlag.equals("1");
     }
-    String str;
-    if ((str = appProperty("ms-demoMode")) != null) {
-      finishGameTimeout = Integer.valueOf(str).intValue();
+    String demoMode;
+    if ((demoMode = appProperty("ms-demoMode")) != null) {
+      finishGameTimeout = Integer.valueOf(demoMode).intValue();
     }
     GameMidlet.setMenuSelection(0);
     GameMidlet.setMenuScroll(0);
@@ -152,13 +152,7 @@ public final class GameCanvas
   
   private void updateSplash()
   {
-    boolean bool = false;
-    if (wasKeyPressed(64)) {
-      bool = true;
-    } else if (System.currentTimeMillis() - this.splashStartTime > 2000L) {
-      bool = true;
-    }
-    if (bool)
+    if (wasKeyPressed(64) || System.currentTimeMillis() - this.splashStartTime > 2000L)
     {
       releaseBrand();
       showTitle();
@@ -211,13 +205,13 @@ public final class GameCanvas
   
   private void initLanguage()
   {
-    String localObject;
-    if ((localObject = midlet.getAppProperty("ms-multiLang")) != null)
+    String multiLang;
+    if ((multiLang = midlet.getAppProperty("ms-multiLang")) != null)
     {
-      String str;
+      String value;
       // A value of "1" shows the flag selector. Any other value is taken as a language file name
       // under the root.
-      if ((str = localObject.trim()).equals("1"))
+      if ((value = multiLang.trim()).equals("1"))
       {
         GameMidlet.openPak("/res_0.pak");
         this.flagSprites = new Sprite("flags.png").split(6);
@@ -226,7 +220,7 @@ public final class GameCanvas
       }
       else
       {
-        languagePath = ("/" + str);
+        languagePath = ("/" + value);
         loadLanguage(languagePath);
         showMenu();
       }
@@ -418,16 +412,16 @@ public final class GameCanvas
     // Offsets are computed by hand, and the text is then drawn with the TOP|LEFT anchor (20).
     paramGraphics.setFont(paramFont);
     //拿到字体的基线
-    int i1 = paramFont.getBaselinePosition();
-    int i2 = 0;
-    int i3 = 0;
+    int baseline = paramFont.getBaselinePosition();
+    int dx = 0;
+    int dy = 0;
     //锚点 1:水平居中 8:右对齐
-    if ((paramInt4 & Graphics.HCENTER) != 0) { i2 -= (paramFont.stringWidth(paramString) >> 1);
-    } else if ((paramInt4 & Graphics.RIGHT) != 0) { i2 -= paramFont.stringWidth(paramString);
+    if ((paramInt4 & Graphics.HCENTER) != 0) { dx -= (paramFont.stringWidth(paramString) >> 1);
+    } else if ((paramInt4 & Graphics.RIGHT) != 0) { dx -= paramFont.stringWidth(paramString);
     }
     //锚点 2:垂直居中 64:底部对齐
-    if ((paramInt4 & Graphics.VCENTER) != 0) { i3 -= (i1 >> 1);
-    } else if ((paramInt4 & Graphics.BASELINE) != 0) { i3 -= i1;
+    if ((paramInt4 & Graphics.VCENTER) != 0) { dy -= (baseline >> 1);
+    } else if ((paramInt4 & Graphics.BASELINE) != 0) { dy -= baseline;
     }
     //绘制类型1或3时先绘制黑色阴影
     if ((paramInt1 == 1) || (paramInt1 == 3)) {
@@ -435,11 +429,11 @@ public final class GameCanvas
       // restored.
       int oldColor = paramGraphics.getColor();
       paramGraphics.setColor(0);
-      paramGraphics.drawString(paramString, paramInt2 + 1 + i2, paramInt3 + 1 + i3, 20);
+      paramGraphics.drawString(paramString, paramInt2 + 1 + dx, paramInt3 + 1 + dy, 20);
       paramGraphics.setColor(oldColor);
     }
     
-    paramGraphics.drawString(paramString, paramInt2 + i2, paramInt3 + i3, 20);
+    paramGraphics.drawString(paramString, paramInt2 + dx, paramInt3 + dy, 20);
     //返回字体基线
     return paramFont.getBaselinePosition();
   }
@@ -604,14 +598,14 @@ public final class GameCanvas
   {
     try
     {
-      int i1 = mapKey(paramInt);
+      int bit = mapKey(paramInt);
       
       // Held keys and latched presses are tracked separately. Any exception from mapKey drops the
       // key silently. The static key methods hold the same class lock.
       synchronized (GameCanvas.class) {
-        iPressesState |= i1;
-        iButtonsAvailable |= i1;
-        lastKeyPress = i1;
+        iPressesState |= bit;
+        iButtonsAvailable |= bit;
+        lastKeyPress = bit;
       }
     } catch (Exception localException) {}
   }
@@ -624,13 +618,13 @@ public final class GameCanvas
   
   public final void keyReleased(int paramInt) {
     try {
-      int i1 = mapKey(paramInt);
+      int bit = mapKey(paramInt);
       
 
       // Only the held bit is cleared, so a tap that is released before the next frame still reads
       // as pressed.
       synchronized (GameCanvas.class) {
-        iPressesState &= ~i1;
+        iPressesState &= ~bit;
       }
     }
     catch (Exception localException) {}
