@@ -16,7 +16,7 @@ public final class GameCanvas
   extends BaseCanvas
   implements Runnable, CommandListener
 {
-  private boolean waitingOnServer;
+  private boolean restartingMusic;
   public static boolean pauseRequested;
   public static boolean running;
   public static boolean suspended;
@@ -632,8 +632,8 @@ public final class GameCanvas
   
   private void update() {
     try {
-      if (waitingOnServer) {
-        waitingOnServer = (BaseCanvas.audioCommand(2) == 0);
+      if (restartingMusic) {
+        restartingMusic = (BaseCanvas.audioCommand(2) == 0);
       }
       // Presses made while loading are discarded every frame until the deadline hides the loading
       // screen.
